@@ -35,6 +35,7 @@ public class AdsExample {
 		AxAmazonAds.initialize(activity, layout, activity);
 		AxAdmob.show300x50(3);
 		AxAmazonAds.show300x50(4);
+		AxAdmob.show300x250(5);
 		AxAdmob.showFullscreen();
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -331,7 +331,31 @@ public class AxAdmob {
 	{
 		if ( sInstance != null )
 		{
-
+			try
+			{
+				if( sInstance.m_banner300x250 == null )
+				{
+					sInstance.m_banner300x250 = new AdView(sInstance.mContext);
+					sInstance.m_banner300x250.setAdSize(AdSize.MEDIUM_RECTANGLE);
+					sInstance.m_banner300x250.setAdUnitId(sInstance.AdMobpublisherID);
+					AdRequest ad_req=new AdRequest.Builder().build();
+					sInstance.m_banner300x250.loadAd(ad_req);
+					Log.d("AX","ADMOB: loadNewAd called 300x250");
+				}
+				if( sInstance.m_attched300x250ToView )
+				{
+					sInstance.Layout.removeView(sInstance.m_banner300x250);
+					sInstance.m_attched300x250ToView = false;
+				}
+				if( visible )
+				{
+					sInstance.m_attched300x250ToView = true;
+					sInstance.Layout.addView(sInstance.m_banner300x250,sInstance.GetAlignmentOld(align));
+				}
+			}catch ( Exception e )
+			{
+				Log.d("AX","ADMOB EXCEPTION:" + e.toString());
+			}
 		}
 	}
 	
@@ -339,7 +363,7 @@ public class AxAdmob {
 	{
 		if ( sInstance != null )
 		{
-			
+			request300x250(true,align);
 		}			
 	}
 	
@@ -347,7 +371,11 @@ public class AxAdmob {
 	{
 		if ( sInstance != null )
 		{
-			
+			if( sInstance.m_attched300x250ToView )
+			{
+				sInstance.Layout.removeView(sInstance.m_banner300x250);
+				sInstance.m_attched300x250ToView = false;
+			}
 		}		
 	}
 	

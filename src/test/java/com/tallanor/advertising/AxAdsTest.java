@@ -153,6 +153,18 @@ public class AxAdsTest {
 	}
 
 	@Test
+	public void admobMediumRectangleShowsAtTheAlignmentAndHides()
+	{
+		initialize();
+		AxAdmob.show300x250(3);
+		View rectangle = shownAt(ALIGN_LEFT, ALIGN_BOTTOM);
+		AxAdmob.show300x250(7);
+		assertSame(rectangle, shownAt(ALIGN_RIGHT, ALIGN_TOP));
+		AxAdmob.invalidateAll300x250();
+		assertEquals(0, layout.getChildCount());
+	}
+
+	@Test
 	public void admobInterstitialShowsWhenLoadedAndPreloadsTheNext()
 	{
 		initialize();

@@ -3,6 +3,8 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
 	final int mWidth;
 	final int mHeight;
 
