@@ -228,21 +228,7 @@ public class AxAmazonAds implements AdListener {
 				if( !sInstance.mHas300x50Ad )
 				{
 					Log.d("AX","AMAZONADS: Has3020x50Ad false reload and reconstruct called 300x50");										
-					if( sInstance.m_currentAdView != null )
-					{
-						if( sInstance.m_attched300x50ToView )
-						{
-							sInstance.Layout.removeView(sInstance.m_currentAdView);
-							sInstance.m_attched300x50ToView = false;				
-						}				
-						sInstance.m_currentAdView.destroy();
-						sInstance.m_currentAdView = null;
-					}
-					if( sInstance.m_nextAdView != null )
-					{
-						sInstance.m_nextAdView.destroy();
-						sInstance.m_nextAdView = null;
-					}					
+					AxStop();
 					
 					request300x50(false,0);
 					sInstance.m_lastBannerRequestTS = System.currentTimeMillis();
@@ -254,10 +240,30 @@ public class AxAmazonAds implements AdListener {
 		return ret;
 	}	
 
+	/**
+	 * Detaches and destroys both views, so the next request300x50 builds a new one and shows it
+	 * once it loads.
+	 */
 	public static void AxStop()
 	{
 		if ( sInstance != null )
 		{
+			if( sInstance.m_currentAdView != null )
+			{
+				if( sInstance.m_attched300x50ToView )
+				{
+					sInstance.Layout.removeView(sInstance.m_currentAdView);
+					sInstance.m_attched300x50ToView = false;				
+				}				
+				sInstance.m_currentAdView.destroy();
+				sInstance.m_currentAdView = null;
+			}
+			if( sInstance.m_nextAdView != null )
+			{
+				sInstance.m_nextAdView.destroy();
+				sInstance.m_nextAdView = null;
+			}					
+			sInstance.m_canShow300x50 = false;
 		}
 	}	
 	

@@ -254,6 +254,21 @@ public class AxAdsTest {
 		assertSame(banner, shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL));
 	}
 
+	@Test
+	public void amazonStopDestroysTheBannerAndTheNextRequestBuildsANewOne()
+	{
+		initialize();
+		AxAmazonAds.show300x50(5);
+		idle();
+		View banner = layout.getChildAt(0);
+		AxAmazonAds.AxStop();
+		assertEquals(0, layout.getChildCount());
+		AxAmazonAds.show300x50(5);
+		assertEquals(0, layout.getChildCount());
+		idle();
+		assertNotSame(banner, shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL));
+	}
+
 	private static Field field(Class<?> owner, String name) throws Exception
 	{
 		Field field = owner.getDeclaredField(name);
