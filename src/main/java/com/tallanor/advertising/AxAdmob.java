@@ -158,9 +158,9 @@ public class AxAdmob {
 					sInstance.m_banner320x50.setAdListener(new AdListener() {
 						  @Override
 						  public void onAdFailedToLoad(int errorCode) {
-							  // Dropping the reference makes the next request300x50 build a fresh
-							  // AdView. Filling the slot is handed to AxHub.
-							  sInstance.m_banner320x50 = null;
+							  // Stopping the banner takes it off the layout and makes the next
+							  // request300x50 build a fresh AdView. Filling the slot is handed to AxHub.
+							  AxStop();
 							  Log.e("AX","ADMOB: onAdFailedToLoad 320x50 backfilling");
 							  AxHub.Backfill300x50();
 						  }
@@ -283,8 +283,8 @@ public class AxAdmob {
 	}
 
 	/**
-	 * Any exception, including sInstance being null, is swallowed. Clearing m_canShow300x50 lets
-	 * the next load attach again.
+	 * Any exception, including sInstance being null, is swallowed. The banner is detached before it
+	 * is destroyed, and clearing m_canShow300x50 lets the next load attach again.
 	 */
 	public static void AxStop()
 	{
@@ -292,6 +292,11 @@ public class AxAdmob {
 		{
 			if( sInstance.m_banner320x50 != null )
 			{
+				if( sInstance.m_attched300x50ToView )
+				{
+					sInstance.Layout.removeView(sInstance.m_banner320x50);
+					sInstance.m_attched300x50ToView = false;				
+				}
 				sInstance.m_banner320x50.destroy();
 				sInstance.m_banner320x50 = null;
 				sInstance.m_canShow300x50 = false;
@@ -390,8 +395,8 @@ public class AxAdmob {
 	}
 	
 	/**
-	 * Builds the interstitial once and preloads it. Auto-show from onAdLoaded happens only on the
-	 * first load and only while m_showFullscreen is still set.
+	 * Builds the interstitial, again after a failed load, and preloads it. Auto-show from onAdLoaded
+	 * happens only on the first load and only while m_showFullscreen is still set.
 	 */
 	public static void requestFullscreen(boolean showNow)
 	{
@@ -436,8 +441,9 @@ public class AxAdmob {
 		
 					  @Override
 					  public void onAdFailedToLoad(int errorCode) {	
-						  // No retry here. The view is kept, so later calls reuse it instead of
-						  // recreating it.
+						  // No retry here. Dropping the view makes the next requestFullscreen build
+						  // and load a fresh one.
+						  sInstance.m_fullscreenView = null;
 						  Log.e("AX","ADMOB: onAdFailedToLoad fullscreen backfilling");
 						  AxHub.BackfillFullscreen();
 					  }

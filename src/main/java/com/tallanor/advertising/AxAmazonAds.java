@@ -301,9 +301,14 @@ public class AxAmazonAds implements AdListener {
 
 	@Override
 	public void onAdFailedToLoad(AdLayout arg0, AdError arg1) {
-		// Only a failure of the displayed view backfills. A failed pending view is ignored and
-		// stays in m_nextAdView.
-		if( m_currentAdView == arg0 )
+		// A failed pending view is destroyed and its slot cleared, so the next request or refresh
+		// can start. The slot is backfilled when no loaded view is left to show.
+		if( m_nextAdView == arg0 )
+		{
+			m_nextAdView.destroy();
+			m_nextAdView = null;
+		}
+		if( m_currentAdView == arg0 || m_currentAdView == null )
 		{
 			AxHub.Backfill300x50();
 			Log.e("AX","AMAZONAD: backfilling");					

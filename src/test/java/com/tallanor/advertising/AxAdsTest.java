@@ -33,6 +33,7 @@ public class AxAdsTest {
 	private Activity activity;
 	private RelativeLayout layout;
 	private int bannerHeight;
+	private NetworkInfo connected;
 
 	@Before
 	public void setUp() throws Exception
@@ -191,16 +192,28 @@ public class AxAdsTest {
 	public void failedLoadsAreBackfilledAndTheBannerIsBuiltAgain()
 	{
 		initialize();
-		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		connect(false);
 		AxAdmob.show300x50(5);
 		AxAdmob.requestFullscreen(false);
 		idle();
 		assertEquals(1, logged("postAxScript: RunMacro(AXADS,0,BACKFILL_300x50)"));
 		assertEquals(1, logged("postAxScript: RunMacro(AXADS,0,BACKFILL_FULLSCREEN)"));
 
-		shadowOf(network).setActiveNetworkInfo(connected);
+		connect(true);
+		AxAdmob.show300x50(5);
+		AxAdmob.showFullscreen();
+		idle();
+		shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL);
+		assertEquals(1, logged("postAxScript: RunMacro(AXADS,0,SHOWING_FULLSCREEN)"));
+
+		// A refresh that fails takes the shown banner down; the next show builds one banner.
+		idleFor(31);
+		connect(false);
+		AxAdmob.show300x50(5);
+		idle();
+		assertEquals(0, layout.getChildCount());
+		assertEquals(2, logged("postAxScript: RunMacro(AXADS,0,BACKFILL_300x50)"));
+		connect(true);
 		AxAdmob.show300x50(5);
 		idle();
 		shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL);
@@ -226,19 +239,44 @@ public class AxAdsTest {
 	public void amazonPollStartsOverAfterTheIntervalWithNothingLoaded()
 	{
 		initialize();
-		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
-		NetworkInfo connected = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		connect(false);
 		AxAmazonAds.show300x50(5);
 		idle();
 		assertFalse(AxAmazonAds.Has320x50Ad());
 		idleFor(31);
-		shadowOf(network).setActiveNetworkInfo(connected);
+		connect(true);
 		assertFalse(AxAmazonAds.Has320x50Ad());
 		idle();
 		assertTrue(AxAmazonAds.Has320x50Ad());
 		assertEquals(0, layout.getChildCount());
 		assertEquals(2, logged("AMAZONAD: loadNewAd called 300x50"));
+	}
+
+	@Test
+	public void amazonFailedLoadsAreBackfilledAndDropped()
+	{
+		initialize();
+		connect(false);
+		AxAmazonAds.show300x50(5);
+		idle();
+		assertEquals(1, logged("postAxScript: RunMacro(AXADS,0,BACKFILL_300x50)"));
+		connect(true);
+		AxAmazonAds.show300x50(5);
+		idle();
+		View banner = shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL);
+
+		// A failed refresh leaves the shown banner in place and lets the next refresh start.
+		idleFor(31);
+		connect(false);
+		AxAmazonAds.show300x50(5);
+		idle();
+		assertSame(banner, shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL));
+		connect(true);
+		idleFor(31);
+		AxAmazonAds.show300x50(5);
+		idle();
+		assertNotSame(banner, shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL));
+		assertEquals(1, logged("postAxScript: RunMacro(AXADS,0,BACKFILL_300x50)"));
 	}
 
 	@Test
@@ -267,6 +305,15 @@ public class AxAdsTest {
 		assertEquals(0, layout.getChildCount());
 		idle();
 		assertNotSame(banner, shownAt(CENTER_HORIZONTAL, CENTER_VERTICAL));
+	}
+
+	/** Takes the network away, or gives it back. */
+	private void connect(boolean on)
+	{
+		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+		if( connected == null )
+			connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(on ? connected : null);
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception
