@@ -46,6 +46,7 @@ public class AxAdsTest {
 		activity.setContentView(layout);
 		// Both classes scale a 320x50 banner to the screen's height.
 		bannerHeight = activity.getResources().getDisplayMetrics().heightPixels * 50 / 320;
+		connected = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
 	}
 
 	private void initialize()
@@ -310,10 +311,7 @@ public class AxAdsTest {
 	/** Takes the network away, or gives it back. */
 	private void connect(boolean on)
 	{
-		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
-		if( connected == null )
-			connected = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(on ? connected : null);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? connected : null);
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception
