@@ -146,7 +146,6 @@ public class AxAdmob {
 					// Scale factor from screen height. With heightPixels 1280 and density 2.0, mi
 					// is 2.0, giving an AdSize of 640x100.
 					float mi = (sInstance.mContext.getResources().getDisplayMetrics().heightPixels / (sInstance.mContext.getResources().getDisplayMetrics().density*320));
-					float mu = sInstance.mContext.getResources().getDisplayMetrics().heightPixels / 320.0f;
 					int width = (int)(320*mi) ;
 					int height = (int)(50*mi) ;
 					AdSize size = new AdSize(width,height);
