@@ -143,11 +143,11 @@ public class AxAdmob {
 			{
 				if( sInstance.m_banner320x50 == null )
 				{
-					// Scale factor from screen height. With heightPixels 1280 and density 2.0, mi
-					// is 2.0, giving an AdSize of 640x100.
-					float mi = (sInstance.mContext.getResources().getDisplayMetrics().heightPixels / (sInstance.mContext.getResources().getDisplayMetrics().density*320));
-					int width = (int)(320*mi) ;
-					int height = (int)(50*mi) ;
+					// Scale factor from screen height. With heightPixels 1280 and density 2.0, the
+					// scale is 2.0, giving an AdSize of 640x100.
+					float scale = (sInstance.mContext.getResources().getDisplayMetrics().heightPixels / (sInstance.mContext.getResources().getDisplayMetrics().density*320));
+					int width = (int)(320*scale) ;
+					int height = (int)(50*scale) ;
 					AdSize size = new AdSize(width,height);
 					sInstance.m_banner320x50 = new AdView(sInstance.mContext);
 					sInstance.m_banner320x50.setAdSize(size);
