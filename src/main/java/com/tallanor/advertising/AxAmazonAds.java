@@ -288,27 +288,27 @@ public class AxAmazonAds implements AdListener {
 
 
 	@Override
-	public void onAdCollapsed(AdLayout arg0) {
+	public void onAdCollapsed(AdLayout adLayout) {
 	    Log.e("AX","AMAZONAD: onAdCollapsed");		
 	}
 
 
 	@Override
-	public void onAdExpanded(AdLayout arg0) {
+	public void onAdExpanded(AdLayout adLayout) {
 	    Log.e("AX","AMAZONAD: onAdExpanded");
 	}
 
 
 	@Override
-	public void onAdFailedToLoad(AdLayout arg0, AdError arg1) {
+	public void onAdFailedToLoad(AdLayout adLayout, AdError adError) {
 		// A failed pending view is destroyed and its slot cleared, so the next request or refresh
 		// can start. The slot is backfilled when no loaded view is left to show.
-		if( m_nextAdView == arg0 )
+		if( m_nextAdView == adLayout )
 		{
 			m_nextAdView.destroy();
 			m_nextAdView = null;
 		}
-		if( m_currentAdView == arg0 || m_currentAdView == null )
+		if( m_currentAdView == adLayout || m_currentAdView == null )
 		{
 			AxHub.Backfill300x50();
 			Log.e("AX","AMAZONAD: backfilling");					
@@ -317,7 +317,7 @@ public class AxAmazonAds implements AdListener {
 
 
 	@Override
-	public void onAdLoaded(AdLayout arg0, AdProperties arg1) {
+	public void onAdLoaded(AdLayout adLayout, AdProperties adProperties) {
 	    Log.e("AX","AMAZONAD: onReceiveAd");
 	    // Flags are set for any load, including a reload of the current view, which is otherwise
 	    // left as is.
@@ -325,7 +325,7 @@ public class AxAmazonAds implements AdListener {
 	    sInstance.m_canShow300x50 = true;
 	    
 	    // A freshly loaded next banner replaces the current one
-	    if( m_nextAdView == arg0 )
+	    if( m_nextAdView == adLayout )
 	    {
 			// Detach before destroy so the layout never holds a destroyed view.
 			if( sInstance.m_attched300x50ToView )
